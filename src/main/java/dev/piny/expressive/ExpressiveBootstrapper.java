@@ -32,10 +32,11 @@ public class ExpressiveBootstrapper implements PluginBootstrap {
 
         // Ensure BetterModel's players directory exists
         Path betterModelPlayerDir = context.getDataDirectory().getParent().resolve("BetterModel").resolve("players");
-        // Creates the whole parent chain so the copy below has a target directory even before
-        // BetterModel has ever run. Without it, Files.copy throws NoSuchFileException. The boolean
-        // result is ignored.
+        // Creates the whole parent chain of both copies below, BetterModel's players directory and
+        // the plug-in's own data directory, which the server does not create before bootstrap.
+        // Without them, Files.copy throws NoSuchFileException. The boolean results are ignored.
         betterModelPlayerDir.toFile().mkdirs();
+        context.getDataDirectory().toFile().mkdirs();
 
         try {
             // First, extract expressive.bbmodel from resources to plugin folder

@@ -1,0 +1,10 @@
+// Stand-in for Paper's DialogAction: a custom click's key.
+package io.papermc.paper.registry.data.dialog.action;
+
+import net.kyori.adventure.key.Key;
+
+public record DialogAction(Key id) {
+    public static DialogAction customClick(Key id, Object additions) {
+        return new DialogAction(id);
+    }
+}

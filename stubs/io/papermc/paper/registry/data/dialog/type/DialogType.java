@@ -1,0 +1,16 @@
+// Stand-in for Paper's DialogType and its builder.
+package io.papermc.paper.registry.data.dialog.type;
+
+import io.papermc.paper.registry.data.dialog.ActionButton;
+
+import java.util.List;
+
+public record DialogType(List<ActionButton> buttons) {
+    public static DialogType multiAction(List<ActionButton> buttons) {
+        return new DialogType(buttons);
+    }
+
+    public DialogType build() {
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper's Player.
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender, LivingEntity, OfflinePlayer {
+}
