@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's EventHandler: marks the methods that PluginManager hands events to.
+// Stand-in for Bukkit's EventHandler.
 package org.bukkit.event;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

@@ -1,4 +1,4 @@
-// Stand-in for Paper's Dialog and its builder.
+// Stand-in for Paper's Dialog.
 package io.papermc.paper.dialog;
 
 import io.papermc.paper.registry.data.dialog.DialogBase;

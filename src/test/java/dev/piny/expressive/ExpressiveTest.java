@@ -63,15 +63,18 @@ class ExpressiveTest {
 
     @Test
     void reloadReplacesEmotesAndStopsWithoutModelWhichBootstrapKeeps() throws Exception {
-        run("", () -> "");
-        Files.writeString(MODEL.resolveSibling("config.yml"), "emotes: [wave, dance, bow]");
-        Files.writeString(MODEL, "edited");
-        String out = run("expressive reload\njoin p expressive.use\nrun p expressive dialog play", () -> {
+        String out = run("", () -> {
+            Files.writeString(MODEL.resolveSibling("config.yml"), "emotes: [wave, dance, bow]");
+            Files.writeString(MODEL, "edited");
+            return "expressive reload\njoin p expressive.use\nrun p expressive dialog play";
+        });
+        assertTrue(out.contains("[2/4] 3 emotes") && out.contains("[4/4] Reloading BetterModel...\n[BetterModel] reloaded 1 ")
+                && out.contains("emote/bow]"), out);
+        out = run("", () -> {
             Files.delete(MODEL);
             return "expressive reload";
         });
-        assertTrue(out.contains("[2/4] 3 emotes") && out.contains("[4/4] Reloading BetterModel...\n[BetterModel] reloaded 1 ")
-                && out.contains("emote/bow]") && out.endsWith("directory...\nexpressive.bbmodel not found in plugin folder\n"), out);
+        assertTrue(out.endsWith("directory...\nexpressive.bbmodel not found in plugin folder\n"), out);
         assertEquals("edited", Files.readString(Path.of("plugins/BetterModel/players/expressive.bbmodel")));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Paper's Commands: the server's command tree.
+// Stand-in for Paper's Commands.
 package io.papermc.paper.command.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for Paper's LifecycleEventManager: hands each handler to its event type.
+// Stand-in for Paper's LifecycleEventManager.
 package io.papermc.paper.plugin.lifecycle.event;
 
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents.*;

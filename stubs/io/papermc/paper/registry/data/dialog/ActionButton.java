@@ -1,4 +1,4 @@
-// Stand-in for Paper's ActionButton and its builder.
+// Stand-in for Paper's ActionButton.
 package io.papermc.paper.registry.data.dialog;
 
 import io.papermc.paper.registry.data.dialog.action.DialogAction;

@@ -1,4 +1,4 @@
-// Stand-in for Paper's DialogBase and its builder.
+// Stand-in for Paper's DialogBase.
 package io.papermc.paper.registry.data.dialog;
 
 import net.kyori.adventure.text.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Paper's DialogAction: a custom click's key.
+// Stand-in for Paper's DialogAction.
 package io.papermc.paper.registry.data.dialog.action;
 
 import net.kyori.adventure.key.Key;

@@ -1,4 +1,4 @@
-// Stand-in for Paper's DialogType and its builder.
+// Stand-in for Paper's DialogType.
 package io.papermc.paper.registry.data.dialog.type;
 
 import io.papermc.paper.registry.data.dialog.ActionButton;
