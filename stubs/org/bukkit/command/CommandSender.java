@@ -11,6 +11,7 @@ import org.bukkit.entity.Player;
 public interface CommandSender extends Audience {
     String getName();
 
+    // The console's: it may do anything
     default boolean hasPermission(String permission) {
         return true;
     }
