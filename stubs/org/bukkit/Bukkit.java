@@ -78,8 +78,9 @@ public final class Bukkit {
     // BetterModel's reload
     static int reloadModels() {
         models.clear();
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(Path.of("plugins/BetterModel/build.zip")))) {
-            for (Path file : Files.newDirectoryStream(Files.createDirectories(Path.of("plugins/BetterModel/players")), "*.bbmodel")) {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(Path.of("plugins/BetterModel/build.zip")));
+             DirectoryStream<Path> files = Files.newDirectoryStream(Files.createDirectories(Path.of("plugins/BetterModel/players")), "*.bbmodel")) {
+            for (Path file : files) {
                 zip.putNextEntry(new ZipEntry(file.getFileName().toString()));
                 Files.copy(file, zip);
                 models.add(file.getFileName().toString().replace(".bbmodel", ""));
