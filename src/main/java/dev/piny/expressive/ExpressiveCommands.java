@@ -38,26 +38,26 @@ public class ExpressiveCommands {
         Expressive.getInstance().getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, e -> {
             e.registrar().register(Commands.literal("expressive")
                     .then(Commands.literal("dialog")
-                            .then(Commands.literal("play").requires(o -> o.getSender().hasPermission("expressive.use")).executes(o -> {
+                            .then(Commands.literal("play").requires(source -> source.getSender().hasPermission("expressive.use")).executes(ctx -> {
                                 // The dialog is rebuilt on each call from the current list, with
                                 // one button per emote. Each button sends a custom click keyed
                                 // "expressive:emote/<name>", so "wave" becomes
                                 // expressive:emote/wave.
-                                Dialog d = Dialog.create(
+                                Dialog dialog = Dialog.create(
                                         builder -> builder.empty().base(DialogBase.builder(Component.text("Emotes")).build()).type(DialogType.multiAction(
                                                 getEmotes().stream().map(emote -> {
                                                     return ActionButton.builder(Component.text(emote)).tooltip(Component.text("Play the " + emote + " emote")).action(DialogAction.customClick(Key.key("expressive", "emote/" + emote), null)).build();
                                                 }).toList()).build()));
-                                var executor = o.getSource().getExecutor();
+                                var executor = ctx.getSource().getExecutor();
                                 // Console and other non-player executors get no dialog, but the
                                 // command still returns success.
                                 if (executor instanceof Player player) {
-                                    player.showDialog(d);
+                                    player.showDialog(dialog);
                                 }
                                 return 1;
                             }))).then(Commands.literal("stop")
-                                    .executes(o -> {
-                                        var executor = o.getSource().getExecutor();
+                                    .executes(ctx -> {
+                                        var executor = ctx.getSource().getExecutor();
                                         if (executor instanceof Player player) {
                                             PlatformPlayer p = BukkitAdapter.adapt(player);
                                             // Stopping plays the "_blank" animation of the
@@ -68,11 +68,11 @@ public class ExpressiveCommands {
                                         }
                                         return 1;
                                     }))
-                    .then(Commands.literal("reload").requires(o -> o.getSender().hasPermission("expressive.reload")).executes(o -> {
+                    .then(Commands.literal("reload").requires(source -> source.getSender().hasPermission("expressive.reload")).executes(ctx -> {
                         // 1. Reload config to reload all the emotes
                         Expressive.getInstance().reloadConfig();
 
-                        var sender = o.getSource().getSender();
+                        var sender = ctx.getSource().getSender();
 
                         sender.sendRichMessage("<yellow>[1/4] Reloading config...");
 
