@@ -14,7 +14,6 @@ import java.util.ArrayList;
 
 import kr.toxicity.model.api.bukkit.BetterModelBukkit;
 import kr.toxicity.model.api.bukkit.platform.BukkitAdapter;
-import kr.toxicity.model.api.platform.PlatformPlayer;
 
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
@@ -45,25 +44,20 @@ public class ExpressiveCommands {
                                 // expressive:emote/wave.
                                 Dialog dialog = Dialog.create(
                                         builder -> builder.empty().base(DialogBase.builder(Component.text("Emotes")).build()).type(DialogType.multiAction(
-                                                getEmotes().stream().map(emote -> {
-                                                    return ActionButton.builder(Component.text(emote)).tooltip(Component.text("Play the " + emote + " emote")).action(DialogAction.customClick(Key.key("expressive", "emote/" + emote), null)).build();
-                                                }).toList()).build()));
-                                var executor = ctx.getSource().getExecutor();
+                                                getEmotes().stream().map(emote -> ActionButton.builder(Component.text(emote)).tooltip(Component.text("Play the " + emote + " emote")).action(DialogAction.customClick(Key.key("expressive", "emote/" + emote), null)).build()).toList()).build()));
                                 // Console and other non-player executors get no dialog, but the
                                 // command still returns success.
-                                if (executor instanceof Player player) {
+                                if (ctx.getSource().getExecutor() instanceof Player player) {
                                     player.showDialog(dialog);
                                 }
                                 return 1;
                             }))).then(Commands.literal("stop")
                                     .executes(ctx -> {
-                                        var executor = ctx.getSource().getExecutor();
-                                        if (executor instanceof Player player) {
-                                            PlatformPlayer p = BukkitAdapter.adapt(player);
+                                        if (ctx.getSource().getExecutor() instanceof Player player) {
                                             // Stopping plays the "_blank" animation of the
                                             // "expressive" model on the executing player.
                                             BetterModelBukkit.platform().modelManager().animate(
-                                                    p,
+                                                    BukkitAdapter.adapt(player),
                                                     "expressive", "_blank");
                                         }
                                         return 1;
